@@ -16,10 +16,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  */
 class EditModeClickListener(val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (activity.editMode == 0) {
-            activity.editMode = 1
+        if (activity.EditMode == 0) {
+            activity.EditMode = 1
             // Seeds the editor with the text currently shown in read mode.
-            activity.note!!.setText(activity.findViewById<TextView>(R.id.textView_read).text)
+            activity.Note!!.setText(activity.findViewById<TextView>(R.id.textView_read).text)
             activity.findViewById<TextView>(R.id.textView_read).visibility = View.GONE
             activity.findViewById<EditText>(R.id.editText_write).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.edit_mode).text = "읽기 모드"
@@ -37,9 +37,9 @@ class EditModeClickListener(val activity: MainActivity) : View.OnClickListener {
 
             // Switches back directly only when the text and title match their originals and the
             // theme is unchanged. Any difference opens the save prompt.
-            if (activity.now_note_origin == activity.note!!.text.toString() && activity.now_title_origin == activity.now_title && !activity.isThemeChange) {
-                activity.editMode = 0
-                activity.findViewById<TextView>(R.id.textView_read).text = activity.note!!.text
+            if (activity.Now_note_origin == activity.Note!!.text.toString() && activity.Now_title_origin == activity.Now_title && !activity.isThemeChange) {
+                activity.EditMode = 0
+                activity.findViewById<TextView>(R.id.textView_read).text = activity.Note!!.text
                 activity.findViewById<EditText>(R.id.editText_write).visibility = View.GONE
                 activity.findViewById<TextView>(R.id.textView_read).visibility = View.VISIBLE
                 activity.findViewById<TextView>(R.id.edit_mode).text = "수정 모드"

@@ -16,10 +16,10 @@ class EditModeDiscardListener(private val listener: EditModeClickListener) : Dia
     override fun onClick(dialog: DialogInterface, which: Int) {
         val activity = listener.activity
 
-        activity.editMode = 0
-        activity.findViewById<TextView>(R.id.textView_read).text = activity.now_note_origin
-        activity.findViewById<TextView>(R.id.main_title).text = activity.now_title_origin
-        activity.note!!.setText(activity.now_note_origin)
+        activity.EditMode = 0
+        activity.findViewById<TextView>(R.id.textView_read).text = activity.Now_note_origin
+        activity.findViewById<TextView>(R.id.main_title).text = activity.Now_title_origin
+        activity.Note!!.setText(activity.Now_note_origin)
         activity.findViewById<EditText>(R.id.editText_write).visibility = View.GONE
         activity.findViewById<TextView>(R.id.textView_read).visibility = View.VISIBLE
         activity.findViewById<TextView>(R.id.edit_mode).text = "수정 모드"

@@ -71,6 +71,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
+import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity(), CellAdapter.CellListOnClickListener,
 CellAdapter.CellListOnLongClickListener, SharerAdapter.SharerListOnClickListener,
@@ -241,7 +242,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                 .findViewById(R.id.Profile_image) as ImageView)
 
         (view!!.findViewById(R.id.navigation_view) as NavigationView)
-            .setNavigationItemSelectedListener(NavigationListener(this))
+            .setNavigationItemSelectedListener(NavigationItemListener(this))
 
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             if (findViewById<BottomAppBar>(R.id.bottomAppBar).navigationIcon == null && EditMode == 0) {
@@ -732,7 +733,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     dialog.dismiss()
                 }
             })
-            builder.setNegativeButton("취소", DeleteNoteCancelListener())
+            builder.setNegativeButton("취소", DeleteNoteCancelListener)
             builder.show()
 
         } else {
@@ -747,7 +748,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     dialog.dismiss()
                 }
             })
-            builder.setNegativeButton("취소", DeleteNoteCancelListener())
+            builder.setNegativeButton("취소", DeleteNoteCancelListener)
             builder.show()
         }
     }
@@ -875,6 +876,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
 
     inner class SearchMemoLinkTask internal constructor(var Link: String) :
         AsyncTask<Void, String, Array<Data>?>() {
+        val activity: MainActivity get() = this@MainActivity
 
         override fun doInBackground(vararg params: Void): Array<Data>? {
             val map = HashMap<String, String>()
@@ -900,16 +902,16 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
             if (result != null) {
                 if (result.size == 0) {
                     builder.setTitle("삭제된 메모이거나, 링크가 유효하지 않습니다.")
-                    builder.setPositiveButton("확인", MemoNotFoundListener())
+                    builder.setPositiveButton("확인", SearchMemoLinkFirstDismissListener)
                     builder.show()
                 } else if (result[0].memo_id == ID) {
                     builder.setTitle("본인 소유의 메모입니다.")
-                    builder.setPositiveButton("확인", OwnMemoListener())
+                    builder.setPositiveButton("확인", SearchMemoLinkSecondDismissListener)
                     builder.show()
 
                 } else if (result[0].memo_share!!.contains(ID!!)) {
                     builder.setTitle("이미 공유된 메모입니다.")
-                    builder.setPositiveButton("확인", AlreadySharedListener())
+                    builder.setPositiveButton("확인", SearchMemoLinkThirdDismissListener)
                     builder.show()
                 } else {
 
@@ -924,8 +926,8 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     Name.text = result[0].memo_name
                     Content.text = result[0].memo_cont
 
-                    builder.setPositiveButton("수락", AcceptMemoListener(this, result, ID))
-                    builder.setNegativeButton("거절", RejectMemoListener())
+                    builder.setPositiveButton("수락", SearchMemoLinkShareListener(this, result, Ref.ObjectRef<String>().also { it.element = ID }))
+                    builder.setNegativeButton("거절", SearchMemoLinkFifthDismissListener)
                     builder.show()
 
                 }
@@ -1024,7 +1026,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                         findViewById<TextView>(R.id.main_title).text = Now_title
                     }
                 })
-            builder.setNegativeButton("취소", EditTitleCancelListener())
+            builder.setNegativeButton("취소", EditTitleNoOpListener)
             builder.show()
         }
     }
@@ -1084,6 +1086,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
 
     inner class UploadTask : AsyncTask<Void, String, String>() {
         var date : String? = null
+        val activity: MainActivity get() = this@MainActivity
 
         override fun doInBackground(vararg params: Void): String? {
 
@@ -1117,7 +1120,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
             map["theme"] = Now_Theme!!
 
 
-            return NetworkUtils.sendPostRequest("http://203.0.113.10/note/insert.php", map)
+            return NetworkUtils.sendPostRequest(NetworkUtils.getBaseUrl() + "insert.php", map)
         }
 
         override fun onPreExecute() {
@@ -1165,13 +1168,13 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                 yours.text = Note!!.text.toString()
 
                 val mergeTheirs: Button = view.findViewById(R.id.merge_theirs)
-                mergeTheirs.setOnClickListener (MergeTheirsListener(this, theirs, dialog))
+                mergeTheirs.setOnClickListener (UploadTaskTheirsClickListener(this, theirs, dialog))
 
                 val mergeYours: Button = view.findViewById(R.id.merge_yours)
-                mergeYours.setOnClickListener ( MergeYoursListener(this, yours, dialog))
+                mergeYours.setOnClickListener ( UploadTaskYoursClickListener(this, yours, dialog))
 
                 val mergeCancel: Button = view.findViewById(R.id.merge_cancel)
-                mergeCancel.setOnClickListener (MergeCancelListener(this, dialog))
+                mergeCancel.setOnClickListener (UploadTaskShowMemoClickListener(this, dialog))
 
                 dialog.show()
 
@@ -1202,7 +1205,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     Back_to_Main()
                 })
 
-                builder.setNeutralButton("취소", BackPressedNeutralListener())
+                builder.setNeutralButton("취소", OnBackPressedNoOpListener)
                 builder.show()
             } else {
                 Back_to_Main()

@@ -23,7 +23,7 @@ class SearchMemoLinkShareListener(
         else
             "${result[0].memo_share}${id.element}/"
 
-        task.activity.ShareMemo(task.link, memoShare).execute()
+        task.activity.ShareMemo(task.Link, memoShare).execute()
         dialog.dismiss()
     }
 }

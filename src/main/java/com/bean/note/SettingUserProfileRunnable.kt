@@ -11,11 +11,11 @@ class SettingUserProfileRunnable(val activity: MainActivity) : Runnable {
         val ret = Ref.ObjectRef<Any?>()
 
         // Empty and null both fall back to a fixed default image, so the !! below cannot throw.
-        if (activity.user_Profile_image == "" || activity.user_Profile_image == null) {
-            activity.user_Profile_image = "https://k.kakaocdn.net/dn/brbCHP/btqnvlCzQqL/mOb0iHmfIMKJNmNkpWmtlk/profile_640x640s.jpg"
+        if (activity.User_Profile_image == "" || activity.User_Profile_image == null) {
+            activity.User_Profile_image = "https://k.kakaocdn.net/dn/brbCHP/btqnvlCzQqL/mOb0iHmfIMKJNmNkpWmtlk/profile_640x640s.jpg"
         }
 
-        ret.element = activity.getImage(activity.user_Profile_image!!)
+        ret.element = activity.getImage(activity.User_Profile_image!!)
 
         // Posted with runOnUiThread because view changes must happen on the UI thread.
         activity.runOnUiThread(SettingUserProfileImageRunnable(this, ret))

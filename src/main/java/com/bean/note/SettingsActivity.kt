@@ -97,7 +97,7 @@ class SettingsActivity : AppCompatActivity() {
           Market version = DOM 크롤링.
          */
         Thread(Runnable {
-            val newVersion = getMarketVersion("https://play.google.com/store/apps/details?id=com.bean.note")
+            val newVersion = getMarketVersion(System.getProperty("note.store", "https://play.google.com/store/apps/details?id=com.bean.note"))
 
             runOnUiThread {
                 version_view_new.text = newVersion

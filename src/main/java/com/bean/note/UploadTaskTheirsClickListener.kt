@@ -14,9 +14,9 @@ class UploadTaskTheirsClickListener(
     private val dialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        task.activity.note!!.setText(theirs.text.toString())
+        task.activity.Note!!.setText(theirs.text.toString())
         // Adopts collision_date so the new upload matches the version it replaces.
-        task.activity.now_date = task.activity.collision_date
+        task.activity.Now_date = task.activity.Collision_date
         // Starts a new UploadTask instead of reusing the current one.
         task.activity.UploadTask().execute()
         dialog.dismiss()

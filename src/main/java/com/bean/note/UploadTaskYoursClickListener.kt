@@ -14,9 +14,9 @@ class UploadTaskYoursClickListener(
     private val dialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        task.activity.note!!.setText(yours.text.toString())
+        task.activity.Note!!.setText(yours.text.toString())
         // Adopts collision_date so the new upload matches the version it replaces.
-        task.activity.now_date = task.activity.collision_date
+        task.activity.Now_date = task.activity.Collision_date
         task.activity.UploadTask().execute()
         dialog.dismiss()
     }

@@ -1,0 +1,6 @@
+/* Stand-in for the Kakao SDK (not served by any registry here): a plain replacement so that the app runs. */
+package com.kakao.usermgmt.callback;
+
+public abstract class LogoutResponseCallback {
+    public abstract void onCompleteLogout();
+}
