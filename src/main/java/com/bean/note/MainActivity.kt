@@ -426,7 +426,8 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
         val intent = Intent(this, LoginActivity::class.java)
         startActivity(intent)
         refreshedToken = ""
-        Sending_profile().execute()
+        // Clears the token on the backend; nobody is signed in when the session was closed at start
+        if (User_ID != null) Sending_profile().execute()
         finish()
 
     }
