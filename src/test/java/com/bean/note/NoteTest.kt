@@ -1,17 +1,22 @@
 package com.bean.note
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.kakao.auth.Session
 import com.kakao.usermgmt.response.model.UserProfile
 import org.json.JSONArray
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -61,16 +66,49 @@ abstract class NoteTest {
 
     fun rowTitles(main: MainActivity): List<String> {
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)
-        settle()
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.cell_title).text.toString() }
     }
 
+    fun assertRows(main: MainActivity, vararg titles: String) {
+        try {
+            waitUntil { rowTitles(main) == titles.toList() }
+        } catch (timeout: AssertionError) {
+            assertEquals(titles.toList(), rowTitles(main))
+        }
+    }
+
+    /** Clicks the row of the list at that position and lets the memo open. */
+    fun openMemo(main: MainActivity, position: Int = 0) {
+        main.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(position).performClick()
+        settle()
+    }
+
+    /** Clicks the view that shows this text, below root. */
+    fun clickText(root: View, text: String): Boolean {
+        if (root is TextView && root.text.toString() == text) return root.performClick()
+        if (root is ViewGroup) for (i in 0 until root.childCount) if (clickText(root.getChildAt(i), text)) return true
+        return false
+    }
+
+    fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("NOTE_INFO", Context.MODE_PRIVATE)
+
     fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Clicks a dialog button; AlertDialog runs the button's listener from the main looper. */
+    fun press(dialog: AlertDialog, which: Int) {
+        dialog.getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun dialogTitle(dialog: AlertDialog) = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
     fun backend(file: String, vararg params: Pair<String, String>): String =
         URL(NetworkUtilsBase() + file + "?" + params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }).readText()
+
+    fun memo(link: String): JSONObject = JSONArray(backend("search.php", "link" to link)).getJSONObject(0)
+
+    fun join(id: String, token: String = "token$id") =
+        backend("join.php", "id" to id, "name" to "user$id", "profile" to NetworkUtilsBase() + "profile.png", "token" to token)
 
     fun memos(id: String = userId) = JSONArray(backend("show_memo.php", "id" to id))
 

@@ -25,7 +25,7 @@ class SignInTest : NoteTest() {
         login.findViewById<Button>(R.id.login_button).performClick()
         val main = launchMain(shadowOf(login).nextStartedActivity)
 
-        assertEquals(listOf("first"), rowTitles(main))
+        assertRows(main, "first")
         waitUntil { main.imgProfile!!.background != null }
         assertNotNull((main.imgProfile!!.background as BitmapDrawable).bitmap)
         assertEquals("user$userId", main.textName!!.text.toString())
