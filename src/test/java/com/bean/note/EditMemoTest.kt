@@ -57,9 +57,7 @@ class EditMemoTest : NoteTest() {
     @Test
     fun leavingEditModeAsksToSaveDiscardOrCancel() {
         addMemo("plan", "first draft", "2026-01-01 00:00:00")
-        val main = launchMain()
-        assertRows(main, "plan")
-        openMemo(main)
+        val main = launchAndOpen("plan")
         assertEquals("first draft", readText(main))
 
         editMemo(main, "second draft")
@@ -84,9 +82,7 @@ class EditMemoTest : NoteTest() {
     @Test
     fun themeIsChosenInEditModeOnlyAndSavedWithTheMemo() {
         addMemo("colour", "text", "2026-01-01 00:00:00")
-        val main = launchMain()
-        assertRows(main, "colour")
-        openMemo(main)
+        val main = launchAndOpen("colour")
         shadowOf(main).clickMenuItem(R.id.app_bar_edit)
         assertEquals("수정 모드에서 변경해주세요.", ShadowToast.getTextOfLatestToast())
 
@@ -131,9 +127,7 @@ class EditMemoTest : NoteTest() {
     fun shakeAndVolumeKeysUndoAndRedoEdits() {
         addMemo("undo", "a", "2026-01-01 00:00:00")
         prefs().edit().putBoolean("VOLUME_EDIT", true).commit()
-        val main = launchMain()
-        assertRows(main, "undo")
-        openMemo(main)
+        val main = launchAndOpen("undo")
         main.findViewById<View>(R.id.edit_mode).performClick()
         main.Note!!.append("b")
         main.Note!!.append("c")

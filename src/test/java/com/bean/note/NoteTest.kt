@@ -83,6 +83,14 @@ abstract class NoteTest {
         settle()
     }
 
+    /** Launches the list, which shows only this memo, and opens it. */
+    fun launchAndOpen(title: String): MainActivity {
+        val main = launchMain()
+        assertRows(main, title)
+        openMemo(main)
+        return main
+    }
+
     /** Clicks the view that shows this text, below root. */
     fun clickText(root: View, text: String): Boolean {
         if (root is TextView && root.text.toString() == text) return root.performClick()

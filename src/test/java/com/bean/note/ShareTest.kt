@@ -39,9 +39,7 @@ class ShareTest : NoteTest() {
     @Test
     fun ownerDeletesAMemoAndAnUnsavedOneOnlyCloses() {
         addMemo("trash", "x", date)
-        val main = launchMain()
-        assertRows(main, "trash")
-        openMemo(main)
+        val main = launchAndOpen("trash")
         shadowOf(main).clickMenuItem(R.id.app_bar_delete)
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE)
         waitUntil { memos().length() == 0 && listVisible(main) }
@@ -82,9 +80,7 @@ class ShareTest : NoteTest() {
         val sharer = nextId.incrementAndGet().toString()
         join(sharer)
         sharedMemo("info", userId, "$sharer/")
-        val main = launchMain()
-        assertRows(main, "info")
-        openMemo(main)
+        val main = launchAndOpen("info")
         shadowOf(main).clickMenuItem(R.id.app_bar_info)
         val dialog = latestDialog()
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("생성된 날짜: $date"))
@@ -104,9 +100,7 @@ class ShareTest : NoteTest() {
     @Test
     fun linkFeedCarriesTitleContentAndTheMemoLink() {
         addMemo("", "", date)
-        val main = launchMain()
-        assertRows(main, "제목 없음")
-        openMemo(main)
+        val main = launchAndOpen("제목 없음")
         shadowOf(main).clickMenuItem(R.id.app_bar_share)
         val feed = KakaoLinkService.getInstance().lastSent
         assertEquals("제목 없음", feed.content.title)
@@ -153,9 +147,7 @@ class ShareTest : NoteTest() {
         val owner = nextId.incrementAndGet().toString()
         join(owner)
         sharedMemo("borrowed", owner, "$userId/")
-        val main = launchMain()
-        assertRows(main, "borrowed")
-        openMemo(main)
+        val main = launchAndOpen("borrowed")
         shadowOf(main).clickMenuItem(R.id.app_bar_info)
         waitUntil { main.owner_name!!.text.toString() == "user$owner" }
         main.deleteClick(0)
@@ -172,9 +164,7 @@ class ShareTest : NoteTest() {
     fun saveCollisionOffersTheirsYoursOrCancel() {
         val other = nextId.incrementAndGet().toString()
         sharedMemo("together", userId, "$other/")
-        val main = launchMain()
-        assertRows(main, "together")
-        openMemo(main)
+        val main = launchAndOpen("together")
         for ((day, button) in listOf(5 to R.id.merge_yours, 6 to R.id.merge_theirs, 7 to R.id.merge_cancel)) {
             addMemo("together", "theirs$day", "2026-01-0$day 00:00:00", date)
             main.findViewById<View>(R.id.edit_mode).performClick()
@@ -197,9 +187,7 @@ class ShareTest : NoteTest() {
         val other = nextId.incrementAndGet().toString()
         join(other, "tok$other")
         sharedMemo("news", userId, "$other/")
-        val main = launchMain()
-        assertRows(main, "news")
-        openMemo(main)
+        val main = launchAndOpen("news")
         main.findViewById<View>(R.id.edit_mode).performClick()
         main.Note!!.setText("changed")
         main.findViewById<View>(R.id.fab).performClick()

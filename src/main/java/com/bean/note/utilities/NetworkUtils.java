@@ -29,12 +29,7 @@ public class NetworkUtils {
 
     public static String getResponseFromHttpUrl(URL url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            try {
-                return read(connection.getInputStream());
-            } finally {
-                connection.disconnect();
-            }
+            return read((HttpURLConnection) url.openConnection());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -44,17 +39,13 @@ public class NetworkUtils {
     public static String sendPostRequest(String requestUrl, Map<String, String> params) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-            try {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(encode(params).getBytes("UTF-8"));
-                }
-                return read(connection.getInputStream());
-            } finally {
-                connection.disconnect();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(encode(params).getBytes("UTF-8"));
             }
+            return read(connection);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -71,12 +62,14 @@ public class NetworkUtils {
         return query.toString();
     }
 
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
+    private static String read(HttpURLConnection connection) throws IOException {
+        try (InputStream stream = connection.getInputStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = stream.read(buffer)) != -1; ) body.write(buffer, 0, n);
             return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
         }
     }
 }
