@@ -135,7 +135,7 @@ class EditMemoTest : NoteTest() {
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         main.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, 0f)).build())
         Thread.sleep(150)
-        main.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(50f, 50f, 50f)).build())
+        main.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(500f, 500f, 500f)).build())
         val shakeDialog = main.ad_UndoRedo!!
         assertTrue(shakeDialog.isShowing)
         clickText(shakeDialog.window!!.decorView, "되돌리기")
