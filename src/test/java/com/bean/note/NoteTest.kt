@@ -42,7 +42,7 @@ abstract class NoteTest {
     fun signInAs(id: String) {
         System.setProperty("kakao.id", id)
         System.setProperty("kakao.nickname", "user$id")
-        System.setProperty("kakao.profile", NetworkUtilsBase() + "profile.png")
+        System.setProperty("kakao.profile", backendUrl() + "profile.png")
     }
 
     fun launchMain(intent: Intent = Intent()): MainActivity {
@@ -111,12 +111,12 @@ abstract class NoteTest {
     fun dialogTitle(dialog: AlertDialog) = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
     fun backend(file: String, vararg params: Pair<String, String>): String =
-        URL(NetworkUtilsBase() + file + "?" + params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }).readText()
+        URL(backendUrl() + file + "?" + params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }).readText()
 
     fun memo(link: String): JSONObject = JSONArray(backend("search.php", "link" to link)).getJSONObject(0)
 
     fun join(id: String, token: String = "token$id") =
-        backend("join.php", "id" to id, "name" to "user$id", "profile" to NetworkUtilsBase() + "profile.png", "token" to token)
+        backend("join.php", "id" to id, "name" to "user$id", "profile" to backendUrl() + "profile.png", "token" to token)
 
     fun memos(id: String = userId) = JSONArray(backend("show_memo.php", "id" to id))
 
@@ -126,7 +126,7 @@ abstract class NoteTest {
     companion object {
         val nextId = AtomicLong(System.nanoTime() % 1_000_000_000)
 
-        fun NetworkUtilsBase(): String = System.getProperty("note.backend")
+        fun backendUrl(): String = System.getProperty("note.backend")
 
         @Synchronized
         fun startBackend() {
