@@ -6,8 +6,10 @@ import android.hardware.Sensor
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +32,10 @@ class EditMemoTest : NoteTest() {
     @Test
     fun newMemoIsUploadedAndListed() {
         val main = launchMain()
-        val fab = main.findViewById<View>(R.id.fab)
+        val fab = main.findViewById<ImageView>(R.id.fab)
         fab.performClick()
         settle()
+        assertNull("the fab's icons keep their own colours", fab.imageTintList)
         fab.performClick()
         assertEquals("입력하신 내용이 없습니다.", ShadowToast.getTextOfLatestToast())
 
