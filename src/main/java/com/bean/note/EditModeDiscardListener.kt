@@ -19,6 +19,8 @@ class EditModeDiscardListener(private val listener: EditModeClickListener) : Dia
         activity.EditMode = 0
         activity.findViewById<TextView>(R.id.textView_read).text = activity.Now_note_origin
         activity.findViewById<TextView>(R.id.main_title).text = activity.Now_title_origin
+        activity.Now_title = activity.Now_title_origin
+        activity.isThemeChange = false
         activity.Note!!.setText(activity.Now_note_origin)
         activity.findViewById<EditText>(R.id.editText_write).visibility = View.GONE
         activity.findViewById<TextView>(R.id.textView_read).visibility = View.VISIBLE

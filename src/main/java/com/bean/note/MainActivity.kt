@@ -198,7 +198,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
         )
 
         refreshedToken = FirebaseInstanceId.getInstance().token
-        Log.v("FCM Token: ", refreshedToken)
+        Log.v("FCM Token: ", "" + refreshedToken)
 
         val decorView: View = this.window.decorView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -335,6 +335,8 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
 
             override fun onFailure(errorResult: ErrorResult?) {
                 val message = "failed to get user info. msg=" + errorResult!!
+                Toast.makeText(applicationContext, "인터넷 연결이 불안정합니다.",
+                    Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(response: MeV2Response) {
@@ -418,7 +420,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
     fun getImage(image_Url: String): Bitmap? {
         val img_url = URL(image_Url)
         val conn = img_url.openConnection()
-        return BitmapFactory.decodeStream(conn.getInputStream())
+        return conn.getInputStream().use { BitmapFactory.decodeStream(it) }
     }
 
 
@@ -601,7 +603,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
     override fun deleteClick(position: Int) {
         if (Now_id == User_ID.toString()) {
             val sharer = mCellAdapter_sharer!!.getSharerItem(position)
-            Now_share = Now_share!!.replace(sharer.id + "/", "")
+            Now_share = ("/" + Now_share!!).replace("/" + sharer.id + "/", "/").substring(1)
             // The link is regenerated so the removed sharer's old link stops working
             val newLink = newMemoLink()
             UpdateMemoLink(Now_link!!, newLink, Now_share!!).execute()
@@ -743,7 +745,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
             builder.setMessage("\n본인 소유의 메모만 완전한 삭제가 가능합니다.\n\n원본 메모는 그대로 남아있으며,\n본인만 공유 대상에서 지워집니다.")
             builder.setPositiveButton("확인", object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    Now_share = Now_share!!.replace(User_ID.toString() + "/", "")
+                    Now_share = ("/" + Now_share!!).replace("/" + User_ID.toString() + "/", "/").substring(1)
                     chk_share = 0
                     ShareMemo(Now_link!!, Now_share!!).execute()
                     dialog.dismiss()
@@ -910,7 +912,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     builder.setPositiveButton("확인", SearchMemoLinkSecondDismissListener)
                     builder.show()
 
-                } else if (result[0].memo_share!!.contains(ID!!)) {
+                } else if (("/" + result[0].memo_share!!).contains("/" + ID!! + "/")) {
                     builder.setTitle("이미 공유된 메모입니다.")
                     builder.setPositiveButton("확인", SearchMemoLinkThirdDismissListener)
                     builder.show()
@@ -1232,7 +1234,8 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
             if (User_Email != null && User_Email != "")
                 map["email"] = User_Email!!
 
-            map["token"] = refreshedToken!!
+            if (refreshedToken != null)
+                map["token"] = refreshedToken!!
 
             val url = NetworkUtils.buildUrl("join.php", map)
             return NetworkUtils.getResponseFromHttpUrl(url)

@@ -69,15 +69,23 @@ class EditMemoTest : NoteTest() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.editText_write).visibility)
         assertEquals("second draft", main.Note!!.text.toString())
 
+        main.findViewById<View>(R.id.main_title).performClick()
+        latestDialog().findViewById<EditText>(R.id.eText)!!.setText("renamed")
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE)
+        shadowOf(main).clickMenuItem(R.id.app_bar_edit)
         main.findViewById<View>(R.id.edit_mode).performClick()
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE)
         assertEquals("first draft", readText(main))
         assertEquals("first draft", main.Note!!.text.toString())
+        main.findViewById<View>(R.id.edit_mode).performClick()
+        main.findViewById<View>(R.id.edit_mode).performClick()
+        assertEquals("nothing is left to save after a discard", View.GONE, main.findViewById<View>(R.id.editText_write).visibility)
 
         editMemo(main, "third draft")
         main.findViewById<View>(R.id.edit_mode).performClick()
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE)
         waitUntil { memo("linkplan$userId").getString("memo_cont") == "third draft" }
+        assertEquals("plan", memo("linkplan$userId").getString("memo_name"))
         waitUntil { readText(main) == "third draft" }
         assertEquals(View.GONE, main.findViewById<View>(R.id.editText_write).visibility)
     }

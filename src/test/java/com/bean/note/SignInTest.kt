@@ -3,6 +3,7 @@ package com.bean.note
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.widget.Button
+import com.google.firebase.iid.FirebaseInstanceId
 import com.kakao.auth.Session
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -43,5 +44,18 @@ class SignInTest : NoteTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun signingInBeforeThePushTokenArrivesStillJoins() {
+        val token = FirebaseInstanceId::class.java.getDeclaredField("token").apply { isAccessible = true }
+        val issued = token.get(FirebaseInstanceId.getInstance())
+        token.set(FirebaseInstanceId.getInstance(), null)
+        try {
+            launchMain()
+            waitUntil { backend("users.json").contains("\"user$userId\"") }
+        } finally {
+            token.set(FirebaseInstanceId.getInstance(), issued)
+        }
     }
 }
