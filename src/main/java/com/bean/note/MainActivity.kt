@@ -905,16 +905,16 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
             if (result != null) {
                 if (result.size == 0) {
                     builder.setTitle("삭제된 메모이거나, 링크가 유효하지 않습니다.")
-                    builder.setPositiveButton("확인", SearchMemoLinkFirstDismissListener)
+                    builder.setPositiveButton("확인", MemoNotFoundListener)
                     builder.show()
                 } else if (result[0].memo_id == ID) {
                     builder.setTitle("본인 소유의 메모입니다.")
-                    builder.setPositiveButton("확인", SearchMemoLinkSecondDismissListener)
+                    builder.setPositiveButton("확인", OwnMemoListener)
                     builder.show()
 
                 } else if (("/" + result[0].memo_share!!).contains("/" + ID!! + "/")) {
                     builder.setTitle("이미 공유된 메모입니다.")
-                    builder.setPositiveButton("확인", SearchMemoLinkThirdDismissListener)
+                    builder.setPositiveButton("확인", AlreadySharedListener)
                     builder.show()
                 } else {
 
@@ -930,7 +930,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     Content.text = result[0].memo_cont
 
                     builder.setPositiveButton("수락", SearchMemoLinkShareListener(this, result, Ref.ObjectRef<String>().also { it.element = ID }))
-                    builder.setNegativeButton("거절", SearchMemoLinkFifthDismissListener)
+                    builder.setNegativeButton("거절", RejectMemoListener)
                     builder.show()
 
                 }

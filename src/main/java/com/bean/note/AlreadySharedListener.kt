@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Stateless, so one shared instance can serve every dialog; a click only closes the dialog.
  */
-object SearchMemoLinkFirstDismissListener : DialogInterface.OnClickListener {
+object AlreadySharedListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
