@@ -71,7 +71,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
-import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity(), CellAdapter.CellListOnClickListener,
 CellAdapter.CellListOnLongClickListener, SharerAdapter.SharerListOnClickListener,
@@ -929,7 +928,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
                     Name.text = result[0].memo_name
                     Content.text = result[0].memo_cont
 
-                    builder.setPositiveButton("수락", SearchMemoLinkShareListener(this, result, Ref.ObjectRef<String>().also { it.element = ID }))
+                    builder.setPositiveButton("수락", SearchMemoLinkShareListener(this, result, ID))
                     builder.setNegativeButton("거절", RejectMemoListener)
                     builder.show()
 
