@@ -217,7 +217,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
         mRecyclerView!!.adapter = mCellAdapter
 
         Note = findViewById<EditText>(R.id.editText_write)
-        helper = TextViewUndoRedo(Note as TextView?)
+        helper = TextViewUndoRedo(Note)
 
         val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -234,13 +234,13 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
         dialog = BottomSheetDialog(context)
         dialog!!.setContentView(view!!)
 
-        textName = (((view!!.findViewById(R.id.navigation_view)) as NavigationView).getHeaderView(0)
-            .findViewById(R.id.Nick_name) as TextView)
+        textName = view!!.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
+            .findViewById(R.id.Nick_name)
         imgProfile =
-            (((view!!.findViewById(R.id.navigation_view)) as NavigationView).getHeaderView(0)
-                .findViewById(R.id.Profile_image) as ImageView)
+            view!!.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
+                .findViewById(R.id.Profile_image)
 
-        (view!!.findViewById(R.id.navigation_view) as NavigationView)
+        view!!.findViewById<NavigationView>(R.id.navigation_view)
             .setNavigationItemSelectedListener(NavigationItemListener(this))
 
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
@@ -315,7 +315,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
 
     private var currentFabAlignmentMode: Int = 0
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun toggleFabAlignment(bar: BottomAppBar) {
         currentFabAlignmentMode = bar.fabAlignmentMode
         bar.fabAlignmentMode = currentFabAlignmentMode xor 1
@@ -639,8 +639,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
         Note!!.setText(curentData[clickedItemIndex].memo_cont)
         findViewById<TextView>(R.id.main_title).text = curentData[clickedItemIndex].memo_name
 
-        val ID: String? = curentData[clickedItemIndex].memo_id
-        Now_id = ID
+        Now_id = curentData[clickedItemIndex].memo_id
         Now_date = curentData[clickedItemIndex].memo_date
         Now_date_c = curentData[clickedItemIndex].memo_date_c
         Now_title = curentData[clickedItemIndex].memo_name
@@ -679,8 +678,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.search_editText).windowToken, 0)
         Note!!.setText(curentData!![clickedItemIndex].memo_cont)
-        val ID: String? = curentData[clickedItemIndex].memo_id
-        Now_id = ID
+        Now_id = curentData[clickedItemIndex].memo_id
         Now_date = curentData[clickedItemIndex].memo_date
         Now_date_c = curentData[clickedItemIndex].memo_date_c
         Now_title = curentData[clickedItemIndex].memo_name
@@ -1019,7 +1017,7 @@ FingerprintAuthenticationDialogFragment.SecretAuthorize, SensorEventListener {
             builder.setTitle("제목을 정해주세요.")
             val popupView = layoutInflater.inflate(R.layout.edit_text_alert, null)
             builder.setView(popupView)
-            val input = popupView.findViewById<View>(R.id.eText) as EditText
+            val input = popupView.findViewById<EditText>(R.id.eText)
             input.setText(Now_title)
             builder.setPositiveButton("확인",
                 object : DialogInterface.OnClickListener {

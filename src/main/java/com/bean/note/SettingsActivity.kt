@@ -39,7 +39,7 @@ class SettingsActivity : AppCompatActivity() {
                 view.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 window.statusBarColor = Color.parseColor("#ffffff")
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Color.BLACK
         }
 
@@ -81,7 +81,6 @@ class SettingsActivity : AppCompatActivity() {
         try {
             val pInfo: PackageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA)
             val version = pInfo.versionName
-            val versionCode = pInfo.versionCode
             val version_view: TextView = findViewById(R.id.version)
             version_view.text = version
         } catch (e: PackageManager.NameNotFoundException) {
@@ -108,7 +107,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 val passwordView = layoutInflater.inflate(R.layout.password_alert, null)
-                val textPassword = passwordView.findViewById(R.id.pText) as EditText
+                val textPassword = passwordView.findViewById<EditText>(R.id.pText)
                 val alertDialog = AlertDialog.Builder(this@SettingsActivity)
                         .setView(passwordView)
                         .setTitle("암호를 설정해주세요.")
@@ -121,7 +120,6 @@ class SettingsActivity : AppCompatActivity() {
                     val button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     //Positive Button 눌렀을 때의 액션
                     val action = View.OnClickListener {
-                        val userPassword = textPassword.text.toString()
                         if (textPassword.text.toString() != "") {
 
                             //Note: SharedPreferences is used to store userPassword.
@@ -217,7 +215,6 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     fun Update(v: View) {
-        val packageName = packageName
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         } catch (e: ActivityNotFoundException) {

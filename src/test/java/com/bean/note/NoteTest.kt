@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.kakao.auth.Session
 import com.kakao.usermgmt.response.model.UserProfile
 import org.json.JSONArray
@@ -47,7 +48,7 @@ abstract class NoteTest {
 
     fun launchMain(intent: Intent = Intent()): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitUntil { main.findViewById<View>(R.id.swipe_layout).let { !(it as androidx.swiperefreshlayout.widget.SwipeRefreshLayout).isRefreshing } }
+        waitUntil { !main.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing }
         return main
     }
 
